@@ -1,0 +1,5 @@
+package com.almevia.jedidata.cn;
+
+public final class R{
+   private R(){}
+}
