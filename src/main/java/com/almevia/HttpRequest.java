@@ -1,5 +1,10 @@
 package com.almevia;
 
+import android.app.Activity;
+import android.widget.Toast;
+
+import com.almevia.platform.IRequestCallback;
+
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -8,6 +13,11 @@ import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class HttpRequest {
 
@@ -60,6 +70,21 @@ public class HttpRequest {
 		}
 		return result;
 	}
+
+	/**
+	 * For reports that want no answer: a failure is only printed.
+	 */
+	public static String sendGet(String url, String param) {
+		return sendGet(url, param, new HttpCallbackListener() {
+			@Override
+			public void onFinish(String response) {
+			}
+
+			@Override
+			public void onError(String error) {
+			}
+		});
+	}
 	
 
 	/**
@@ -99,6 +124,60 @@ public class HttpRequest {
         }).start();
     }
 	
+	/**
+	 * Posts params form-encoded. The answer is JSON: code 1 hands the whole object to onSuccess;
+	 * otherwise its msg, or the failure, is shown as a toast and passed to onError. Callbacks run
+	 * on the activity's UI thread.
+	 */
+	public static void doPost(final Activity activity, String url, Map<String, String> params, final IRequestCallback callback) {
+		StringBuilder qs = new StringBuilder();
+		try {
+			for (Map.Entry<String, String> entry : params.entrySet()) {
+				qs.append(qs.length() == 0 ? "" : "&").append(URLEncoder.encode(entry.getKey(), "UTF-8"))
+						.append("=").append(URLEncoder.encode(entry.getValue(), "UTF-8"));
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		doPost(url, qs.toString(), new HttpCallbackListener() {
+			@Override
+			public void onFinish(final String response) {
+				activity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						String msg;
+						try {
+							JSONObject jo = new JSONObject(response);
+							if (jo.optInt("code") == 1) {
+								callback.onSuccess(jo);
+								return;
+							}
+							msg = jo.optString("msg");
+						} catch (JSONException e) {
+							msg = e.getMessage();
+						}
+						showError(activity, msg, callback);
+					}
+				});
+			}
+
+			@Override
+			public void onError(final String error) {
+				activity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						showError(activity, error, callback);
+					}
+				});
+			}
+		});
+	}
+
+	private static void showError(Activity activity, String msg, IRequestCallback callback) {
+		Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
+		callback.onError(msg);
+	}
+
 	/**
 	 * Collects all bytes before decoding, so multibyte characters split across 1024-byte reads
 	 * decode correctly. Closes the stream.

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.aliyun.sls.android.sdk.utils.IPService;
+import com.almevia.HttpRequest;
 
 import java.io.IOException;
 import java.util.HashMap;

@@ -32,7 +32,7 @@ public class JediDataPost {
     public static void postLogWithTopic(String topic, HashMap<String, String> infos) {
         deviceADID = JediDataParams.deviceId;
         deviceIMEI = JediDataParams.imei;
-        final LOGClient myClient = new LOGClient(endpoint, accesskeyID, accessKeySecret, project);// 写操作
+        final LOGClient myClient = new LOGClient(JediDataParams.endpoint, accesskeyID, accessKeySecret, JediDataParams.project);// 写操作
         final LogGroup logGroup = new LogGroup(topic, JediData.ip);
         Log log = new Log();
         if (JediDataParams.Issimulator) {

@@ -6,14 +6,12 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
-import com.google.android.material.R;
-
 public class MainActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.animator.design_appbar_state_list_animator);
-         Button test=(Button) findViewById(com.facebook.R.bool.abc_action_bar_embed_tabs);
+        setContentView(R.layout.activity_main);
+         Button test=(Button) findViewById(R.id.btn_test);
          test.setOnClickListener(new View.OnClickListener() {
              @Override
              public void onClick(View v) {

@@ -2,6 +2,9 @@ package com.almevia.platform;
 
 import android.os.Bundle;
 
+import com.almevia.HttpRequest;
+import com.almevia.utils.HttpHelper;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -49,7 +52,7 @@ public class ActivityBind extends ActivityCustom {
 		param.put("device_id", LocalUser.getDeviceUUID(this));
 		param.put("uid", JediPlatform.getInstance().getUid());
 		param.put("account", account);
-		param.put("password", MD5.getMd5(password));
+		param.put("password", HttpHelper.strToMD5(password));
 		param.put("func", "doAccountBind");
 		param.put("channel", "jedi");
 		param.put("mailbox", mail);

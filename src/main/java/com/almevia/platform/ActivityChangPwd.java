@@ -2,6 +2,9 @@ package com.almevia.platform;
 
 import android.os.Bundle;
 
+import com.almevia.HttpRequest;
+import com.almevia.utils.HttpHelper;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -57,8 +60,8 @@ public class ActivityChangPwd extends ActivityCustom {
 		
 		Map<String, String> param = JediPlatform.getInstance().getPostParams();
 		param.put("account", account);
-		param.put("password_old", MD5.getMd5(password_old));
-		param.put("password_new", MD5.getMd5(password_new));
+		param.put("password_old", HttpHelper.strToMD5(password_old));
+		param.put("password_new", HttpHelper.strToMD5(password_new));
 		param.put("func", "doChangePassword");
 		// 平台应用ID
 		param.put("appid", "1001");

@@ -2,6 +2,8 @@ package com.almevia.platform;
 
 import android.os.Bundle;
 
+import com.almevia.HttpRequest;
+
 import java.util.HashMap;
 import java.util.Map;
 

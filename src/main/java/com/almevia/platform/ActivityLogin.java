@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 
+import com.almevia.HttpRequest;
+import com.almevia.utils.HttpHelper;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
@@ -153,7 +155,7 @@ public class ActivityLogin extends ActivityCustom {
 		
 		Map<String, String> param = JediPlatform.getInstance().getPostParams();
 		param.put("account", account);
-		param.put("password", MD5.getMd5(password));
+		param.put("password", HttpHelper.strToMD5(password));
 		param.put("func", "doAccountLogin");
 		param.put("channel", "jedi");
 		// 平台应用ID

@@ -7,6 +7,9 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
+import com.almevia.HttpRequest;
+import com.almevia.utils.HttpHelper;
+
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -30,7 +33,7 @@ public class ActivityRegist extends ActivityCustom {
 		addClickListener("tv_user_file");
 		addClickListener("btn_back");
 		
-		btnRegist = (Button)findViewById(ResourcesManager.getViewId(this, "cb_use_protocol"));
+		btnRegist = (Button)findViewById(ResourcesManager.getViewId(this, "btn_regist"));
 		
 		((CheckBox) findViewById(ResourcesManager.getViewId(this, "cb_use_protocol"))).setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
 			
@@ -78,7 +81,7 @@ public class ActivityRegist extends ActivityCustom {
 		
 		Map<String, String> param = JediPlatform.getInstance().getPostParams();
 		param.put("account", account);
-		param.put("password", MD5.getMd5(password));
+		param.put("password", HttpHelper.strToMD5(password));
 		param.put("func", "doAccountRegist");
 		param.put("channel", "jedi");
 		param.put("mailbox", mail);

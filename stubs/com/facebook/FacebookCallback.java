@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Facebook SDK (com.facebook), a sign-in service that is not rebuilt here.
+ * Nobody is signed in unless a test calls AccessToken.setCurrentAccessToken or LoginManager.setAccount.
+ */
+package com.facebook;
+
+public interface FacebookCallback<RESULT> {
+    void onSuccess(RESULT result);
+
+    void onCancel();
+
+    void onError(FacebookException error);
+}

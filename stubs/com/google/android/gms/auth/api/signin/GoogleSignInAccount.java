@@ -1,0 +1,23 @@
+/*
+ * Stand-in for Google sign-in (com.google.android.gms.auth.api.signin), a sign-in service that is
+ * not rebuilt here. Nobody is signed in unless a test calls GoogleSignIn.setAccount.
+ */
+package com.google.android.gms.auth.api.signin;
+
+public class GoogleSignInAccount {
+    private final String id;
+    private final String idToken;
+
+    public GoogleSignInAccount(String id, String idToken) {
+        this.id = id;
+        this.idToken = idToken;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getIdToken() {
+        return idToken;
+    }
+}

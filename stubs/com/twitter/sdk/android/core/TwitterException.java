@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Twitter Kit (com.twitter.sdk.android.core), a sign-in service that is not rebuilt
+ * here. Nobody is signed in unless a test calls TwitterLoginButton.setSession.
+ */
+package com.twitter.sdk.android.core;
+
+public class TwitterException extends RuntimeException {
+    public TwitterException(String message) {
+        super(message);
+    }
+}
