@@ -120,10 +120,11 @@ public class LocalServer {
         return found[0];
     }
 
-    public synchronized int count(String pathPart) {
+    /** How many requests that match are waiting. */
+    public synchronized int count(Predicate<Request> matches) {
         int count = 0;
         for (Request request : requests) {
-            if (request.path.contains(pathPart)) {
+            if (matches.test(request)) {
                 count++;
             }
         }
@@ -163,7 +164,9 @@ public class LocalServer {
                 protected URLConnection openConnection(URL u) throws IOException {
                     if (!u.getHost().equals("127.0.0.1") && !u.getHost().equals("localhost")) {
                         int port = Integer.parseInt(System.getProperty("test.redirect.port"));
-                        return new URL("http", "127.0.0.1", port, "/" + u.getHost() + u.getFile()).openConnection();
+                        // a device's client encodes line breaks, the JDK refuses them
+                        String file = "/" + u.getHost() + u.getFile().replace("\n", "%0A");
+                        return new URL("http", "127.0.0.1", port, file).openConnection();
                     }
                     return new URL(u.getProtocol().equals("https") ? defaultHttps : defaultHttp, u.toExternalForm())
                             .openConnection();

@@ -69,7 +69,7 @@ public class MainActivityTest {
         long ts = Long.parseLong(login.getString("ts"));
         assertEquals(System.currentTimeMillis() / 1000, ts, 5);
         Thread.sleep(200);
-        while (server.count("/track") > 0) {
+        while (server.count(r -> r.path.endsWith("/track")) > 0) {
             assertEquals("loginPlat", new JSONObject(server.take("/track").body).getString("__topic__"));
         }
     }
