@@ -24,6 +24,7 @@ public class MainActivityTest {
     public void startServer() throws Exception {
         server = new LocalServer();
         server.answer("/api.ipify.org", 200, "198.51.100.7");
+        JediData.ip = "0.0.0.0"; // as in a new process
     }
 
     @After

@@ -62,6 +62,11 @@ public class LoginTest extends PlatformScreens {
         assertNull(LocalUser.readAccount());
         assertTrue(logins.isEmpty());
         assertFalse(login.isFinishing());
+
+        server.stop();
+        click(login, "btn_login");
+        LocalServer.await(() -> "Connection refused".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(logins.isEmpty());
     }
 
     @Test
