@@ -192,11 +192,13 @@ public class DeviceInfo {
 			Process process = cmd.start();
 			StringBuffer sb = new StringBuffer();
 			String readLine = "";
-			BufferedReader responseReader = new BufferedReader(new InputStreamReader(process.getInputStream(), "utf-8"));
-			while ((readLine = responseReader.readLine()) != null) {
-				sb.append(readLine);
+			try (BufferedReader responseReader = new BufferedReader(new InputStreamReader(process.getInputStream(), "utf-8"))) {
+				while ((readLine = responseReader.readLine()) != null) {
+					sb.append(readLine);
+				}
+			} finally {
+				process.destroy();
 			}
-			responseReader.close();
 			result = sb.toString().toLowerCase();
 		} catch (IOException ex) {
 		}
@@ -258,16 +260,14 @@ public class DeviceInfo {
 	 * leading space kept. Returns "" if no such line exists or the read fails.
 	 */
 	public static String getCpuInfo() {
-		try {
-			FileReader localFileReader = new FileReader("/proc/cpuinfo");
-			BufferedReader localBufferedReader = new BufferedReader(localFileReader);
+		try (FileReader localFileReader = new FileReader("/proc/cpuinfo");
+				BufferedReader localBufferedReader = new BufferedReader(localFileReader)) {
 			String text = "";
 			while ((text = localBufferedReader.readLine()) != null) {
 				if (text.contains("Hardware")) {
 					return text.split(":")[1];
 				}
 			}
-			localBufferedReader.close();
 		} catch (IOException e) {
 
 		}
@@ -279,9 +279,8 @@ public class DeviceInfo {
 	 * throws. The limit of 2 keeps later colons inside the value.
 	 */
 	public static String getCpuName() {
-		try {
-			FileReader fr = new FileReader("/proc/cpuinfo");
-			BufferedReader br = new BufferedReader(fr);
+		try (FileReader fr = new FileReader("/proc/cpuinfo");
+				BufferedReader br = new BufferedReader(fr)) {
 			String text = br.readLine();
 			String[] array = text.split(":\\s+", 2);
 			for (int i = 0; i < array.length; i++) {

@@ -110,11 +110,13 @@ public class HttpRequest {
 					PrintWriter out = new PrintWriter(connection.getOutputStream());
 					out.print(qs);
 					out.flush();
+					out.close();
 
                     if (connection.getResponseCode() == 200) {
                     	String str = changeInputStream(connection.getInputStream(), "UTF-8");
                     	listener.onFinish(str);
                     }
+                    connection.disconnect();
 
                 } catch (Exception e) {
                     e.printStackTrace();

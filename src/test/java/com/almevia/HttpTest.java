@@ -26,6 +26,7 @@ public class HttpTest {
         server = new LocalServer();
         server.answer("/json", 200, "{\"code\":0,\"data\":\"203.0.113.9\"}");
         server.answer("/text", 200, "hello");
+        server.answer("/missing", 404, "");
     }
 
     @After
@@ -45,6 +46,8 @@ public class HttpTest {
         assertEquals("203.0.113.9", ((JSONObject) answer()).getString("data"));
         HttpPoster.sendGet(server.url("/text"), answers::add);
         assertEquals(-1, ((JSONObject) answer()).getIntValue("code"));
+        HttpPoster.sendGet(server.url("/missing"), answer -> answers.add(String.valueOf(answer)));
+        assertEquals("{\"code\":-1,\"data\":\"0.0.0.0\"}", answer());
         HttpPoster.sendGet("http://127.0.0.1:1/json", answers::add);
         assertEquals(-1, ((JSONObject) answer()).getIntValue("code"));
 

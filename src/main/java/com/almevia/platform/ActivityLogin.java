@@ -255,7 +255,7 @@ public class ActivityLogin extends ActivityCustom {
 	
 	private void doFacebookLogin() {
 		AccessToken accessToken = AccessToken.getCurrentAccessToken();
-		if (accessToken != null && accessToken.getExpires().getTime() > new Date().getTime() - 86400) {
+		if (accessToken != null && accessToken.getExpires().getTime() > new Date().getTime() + 86400 * 1000L) {
 		    doThirdLogin("facebook", accessToken.getUserId(), accessToken.getToken());
 		} else {
 			// 第一次用FACEBOOK登陆，准备FACEBOOK登陆按钮

@@ -10,6 +10,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
@@ -32,12 +33,12 @@ public class HttpHelper {
 
 
     /**
-     * There is a single shared slot. Each doPostAsyn replaces it, so results of any call still in
-     * flight reach the most recent callback.
+     * Each doPostAsyn keeps its callback here under its call, so every result reaches the callback
+     * of the call that it answers.
      */
-    private static HttpRequestCallback requestCallback;
+    private static Map<Call, HttpRequestCallback> requestCallbacks = new ConcurrentHashMap<>();
 
-    private static OkHttpClient client;
+    private static volatile OkHttpClient client;
     private static Callback callback;
 
 
@@ -63,18 +64,14 @@ public class HttpHelper {
         if (client == null) {
             synchronized (HttpHelper.class) {
                 if (client == null) {
-                    client = new OkHttpClient.Builder()
-                            .readTimeout(readTimeout, TimeUnit.MILLISECONDS)
-                            .writeTimeout(writeTimeout, TimeUnit.MILLISECONDS)
-                            .connectTimeout(connectTimeout, TimeUnit.MILLISECONDS)
-                            .connectionPool(new ConnectionPool(maxIdleConnection, keepAliveDuration, TimeUnit.MINUTES))
-                            .retryOnConnectionFailure(true)
-                            .build();
-                    // OkHttp invokes this on a worker thread. With an Activity set, results are
-                    // handed to the UI thread; otherwise they are delivered on the current thread.
+                    // The callback is set before the client, so a thread that sees the client
+                    // also sees the callback. OkHttp invokes this on a worker thread. With an
+                    // Activity set, results are handed to the UI thread; otherwise they are
+                    // delivered on the current thread.
                     callback =new Callback() {
                         @Override
                         public void onFailure(Call call, final IOException e) {
+                            final HttpRequestCallback requestCallback = requestCallbacks.remove(call);
                             if (mActivity!=null&&Looper.getMainLooper()!=Looper.myLooper()){
                                 mActivity.runOnUiThread(new Runnable() {
                                     @Override
@@ -89,7 +86,21 @@ public class HttpHelper {
 
                         @Override
                         public void onResponse(final Call call, final Response response) throws IOException {
+                            final HttpRequestCallback requestCallback = requestCallbacks.remove(call);
                             if (mActivity!=null&&Looper.getMainLooper()!=Looper.myLooper()){
+                                // The body can be read only once, and here it is read on OkHttp's
+                                // worker thread; a failed read is handed on as its error.
+                                String body = null;
+                                IOException readError = null;
+                                try {
+                                    body = response.code()==200 ? response.body().string() : null;
+                                } catch (IOException e) {
+                                    readError = e;
+                                } finally {
+                                    response.close();
+                                }
+                                final String responseData = body;
+                                final IOException error = readError;
                                 mActivity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -97,23 +108,18 @@ public class HttpHelper {
                                         // are reported as errors.
                                         if (response.code()!=200){
                                             requestCallback.onError("response error: "+response.code());
+                                        }else if (error != null) {
+                                            error.printStackTrace();
+                                            requestCallback.onError("response error: "+error.getLocalizedMessage());
                                         }else {
-                                            String responseData= null;
-                                            try {
-                                                // The body can be read only once, and here it is
-                                                // read on the UI thread.
-                                                responseData = response.body().string();
-                                                requestCallback.onSuccess(responseData);
-                                            } catch (IOException e) {
-                                                e.printStackTrace();
-                                                requestCallback.onError("response error: "+e.getLocalizedMessage());
-                                            }
+                                            requestCallback.onSuccess(responseData);
                                         }
 
                                     }
                                 });
                             }else {
                                 if (response.code()!=200){
+                                    response.close();
                                     requestCallback.onError("response error: "+response.code());
                                 }else {
                                     // A read failure here throws out of onResponse instead of
@@ -125,7 +131,13 @@ public class HttpHelper {
                             }
                         }
                     };
-
+                    client = new OkHttpClient.Builder()
+                            .readTimeout(readTimeout, TimeUnit.MILLISECONDS)
+                            .writeTimeout(writeTimeout, TimeUnit.MILLISECONDS)
+                            .connectTimeout(connectTimeout, TimeUnit.MILLISECONDS)
+                            .connectionPool(new ConnectionPool(maxIdleConnection, keepAliveDuration, TimeUnit.MINUTES))
+                            .retryOnConnectionFailure(true)
+                            .build();
                 }
             }
         }
@@ -160,7 +172,7 @@ public class HttpHelper {
         // Building the call runs getInstance first, which creates the shared callback before
         // enqueue uses it.
         Call call = basePostCall(url, header, params);
-        requestCallback=cb;
+        requestCallbacks.put(call, cb);
         call.enqueue(callback);
     }
 

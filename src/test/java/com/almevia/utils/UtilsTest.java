@@ -52,39 +52,40 @@ public class UtilsTest {
     }
 
     @Test
-    public void doPostAsynPostsTheFormAndAnswersOnTheUiThread() throws Exception {
+    public void doPostAsynPostsTheFormAndAnswersEachCallerOnTheUiThread() throws Exception {
         LocalServer server = new LocalServer();
         server.answer("/ok", 200, "thanks");
         server.answer("/broken", 500, "");
         HttpHelper.init(Robolectric.setupActivity(MainActivity.class), "K");
         List<String> answers = new ArrayList<>();
-        HttpRequestCallback callback = new HttpRequestCallback() {
-            @Override
-            public void onSuccess(String result) {
-                assertTrue(Looper.getMainLooper().isCurrentThread());
-                answers.add(result);
-            }
-
-            @Override
-            public void onError(String e) {
-                answers.add(e);
-            }
-        };
         Map<String, String> params = new HashMap<>();
         params.put("order", "o1");
         Map<String, String> header = new HashMap<>();
         header.put("X-Sign", "abc");
-        HttpHelper.doPostAsyn(server.url("/ok"), header, params, callback);
+        HttpHelper.doPostAsyn(server.url("/ok"), header, params, recorder("ok ", answers));
+        HttpHelper.doPostAsyn(server.url("/broken"), null, params, recorder("broken ", answers));
         LocalServer.Request request = server.take("/ok");
         assertEquals("order=o1", request.body);
         assertEquals("abc", request.headers.get("X-sign").get(0));
-        LocalServer.await(() -> answers.size() == 1);
-        assertEquals("thanks", answers.get(0));
-
-        HttpHelper.doPostAsyn(server.url("/broken"), null, params, callback);
         LocalServer.await(() -> answers.size() == 2);
-        assertEquals("response error: 500", answers.get(1));
+        assertTrue(answers.contains("ok thanks"));
+        assertTrue(answers.contains("broken response error: 500"));
         server.stop();
+    }
+
+    private static HttpRequestCallback recorder(String name, List<String> answers) {
+        return new HttpRequestCallback() {
+            @Override
+            public void onSuccess(String result) {
+                assertTrue(Looper.getMainLooper().isCurrentThread());
+                answers.add(name + result);
+            }
+
+            @Override
+            public void onError(String e) {
+                answers.add(name + e);
+            }
+        };
     }
 
     @Test

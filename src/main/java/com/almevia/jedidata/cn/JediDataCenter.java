@@ -16,6 +16,7 @@ import com.almevia.jedidata.cn.proxy.client.Share;
 import com.almevia.jedidata.cn.proxy.config.LogConfig;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -66,8 +67,8 @@ public class JediDataCenter {
         // versionCode, versionName
         AssetManager assetManager = sActivity.getAssets();
         Properties properties = new Properties();
-        try {
-            properties.load(assetManager.open("datacenter_sdk_version.properties"));
+        try (InputStream versionStream = assetManager.open("datacenter_sdk_version.properties")) {
+            properties.load(versionStream);
             versionCode = properties.getProperty("versionCode");
             String versionName = properties.getProperty("versionName");
             dataParams.setSdkVersionCode(versionCode);
@@ -135,7 +136,9 @@ public class JediDataCenter {
             if (isExitAssetsFile("plan.properties")) {
                 Properties bp = new Properties();
                 AssetManager assetManager = sActivity.getAssets();
-                bp.load(assetManager.open("plan.properties"));
+                try (InputStream planStream = assetManager.open("plan.properties")) {
+                    bp.load(planStream);
+                }
                 if (bp.getProperty("planId") != null && !bp.getProperty("planId").equals("")) {
                     DeviceInfo.setPlanidProperties(bp.getProperty("planId"));
                 }
@@ -182,7 +185,7 @@ public class JediDataCenter {
     }
 
     private boolean isExitAssetsFile(String fileName) {
-        return JediDataCenter.class.getResourceAsStream("/assets/plan.properties") != null;
+        return JediDataCenter.class.getResource("/assets/plan.properties") != null;
     }
 
     /**

@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class JediLogCenter {
-    private static JediLogCenter instance;
+    private static volatile JediLogCenter instance;
     private LogConfig logConfig;
     private HashMap<String, String> baseParams = new HashMap<>();
     private boolean isInit = false;
@@ -20,7 +20,9 @@ public class JediLogCenter {
     public static JediLogCenter getInstance() {
         if (instance == null) {
             synchronized (JediLogCenter.class) {
-                instance = new JediLogCenter();
+                if (instance == null) {
+                    instance = new JediLogCenter();
+                }
             }
         }
         return instance;

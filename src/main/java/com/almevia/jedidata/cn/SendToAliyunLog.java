@@ -41,7 +41,7 @@ public class SendToAliyunLog {
     private static void putClient(String inithTopic) {
         try {
             LogProducerConfig config = LogProxy.getLogConfig().getLogProducerConfig(inithTopic);
-            new LogProducerClient(config, new LogProducerCallback() {
+            LogProxy.putClient(new LogProducerClient(config, new LogProducerCallback() {
                 @Override
                 public void onCall(int result, String errorCode, String errorMessage, int logBytes, int compressedBytes) {
                     String log = String.format("%s %s %s %s %s",
@@ -49,7 +49,7 @@ public class SendToAliyunLog {
                             errorCode, errorMessage, logBytes, compressedBytes);
                     LocalLogUtils.doLogger(INSTANCE, log);
                 }
-            });
+            }), inithTopic);
         } catch (Exception e) {
             LocalLogUtils.doErrorLogger(INSTANCE, "putClient: topic init error --> " + inithTopic);
         }

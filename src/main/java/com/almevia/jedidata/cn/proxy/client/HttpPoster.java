@@ -91,18 +91,20 @@ public class HttpPoster {
 				//设置连接和读取的超时时间，单位毫秒
 				connection.setConnectTimeout(8000);
 				connection.setReadTimeout(10000);
-				// Any status other than 200 skips reading, so an empty string is what gets parsed
-				// below.
+				// Any status other than 200 skips reading and ends in the ERROR branch below.
 				if (connection.getResponseCode() == 200) {
-					InputStream is = connection.getInputStream();
-					BufferedReader reader = new BufferedReader(new InputStreamReader(is));
-					while ((line = reader.readLine()) != null) {
-						result.append(line);
-					}
-					if (is != null) {
-						is.close();
+					try (InputStream is = connection.getInputStream()) {
+						BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+						while ((line = reader.readLine()) != null) {
+							result.append(line);
+						}
+					} finally {
+						connection.disconnect();
 					}
 					LocalLogUtils.doLogger("request result " + result.toString());
+				} else {
+					connection.disconnect();
+					throw new IOException("response not 200");
 				}
 				// Parsing sits inside the try, so a body that is not JSON also ends in the ERROR
 				// branch.

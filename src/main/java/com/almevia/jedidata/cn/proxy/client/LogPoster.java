@@ -42,9 +42,8 @@ public class LogPoster {
 		try {
 			client = getClient(topic);
 		} catch (LogProducerException le) {
-			// The client stays null here, so addLog below throws and that catch sends a second
-			// report.
 			sendErrorMsg(topic, source, data, "client init faild", "500");
+			return;
 		}
 		LocalLogUtils.doLogger(instance, "post: " + JSONObject.toJSONString(data));
 
@@ -90,7 +89,7 @@ public class LogPoster {
 	 * Keeps one client per topic in LogProxy's map, building and caching it on first use. Its
 	 * callback only logs each send result.
 	 */
-	private LogProducerClient getClient(String topic) throws LogProducerException {
+	private synchronized LogProducerClient getClient(String topic) throws LogProducerException {
 		LocalLogUtils.doLogger(instance, "getClient: logConfig -> " + LogProxy.getLogConfig().getEndpoint());
 		if (LogProxy.getClient(topic) == null) {
 			LogProducerConfig config = LogProxy.getLogConfig().getLogProducerConfig(topic);

@@ -5,6 +5,7 @@ import com.aliyun.sls.android.producer.LogProducerClient;
 import com.almevia.jedidata.cn.LocalLogUtils;
 import com.almevia.jedidata.cn.proxy.config.LogConfig;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -15,11 +16,11 @@ import java.util.concurrent.Executors;
  * flag.
  */
 public class LogProxy {
-	private static LogPoster LOG_POSTER;
+	private static volatile LogPoster LOG_POSTER;
 	private final ExecutorService executorService;
 	private static LogConfig LOG_CONFIG;
 	private static final LogProxy LOG_PROXY = new LogProxy();
-	private static Map<String, LogProducerClient> CLIENTS = new HashMap<>();
+	private static Map<String, LogProducerClient> CLIENTS = Collections.synchronizedMap(new HashMap<>());
 	private static Boolean IN_WHITE_LIST = false;
 
 	private LogProxy() {
@@ -35,9 +36,9 @@ public class LogProxy {
 		if (LOG_POSTER == null) {
 			synchronized (LogProxy.class) {
 				if (LOG_POSTER == null) {
-					LOG_POSTER = new LogPoster();
 					Share.setDataParams(dataParams);
 					LOG_CONFIG = logConfig;
+					LOG_POSTER = new LogPoster();
 				}
 			}
 		}
