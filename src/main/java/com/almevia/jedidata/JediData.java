@@ -10,6 +10,7 @@ import com.aliyun.sls.android.sdk.utils.IPService;
 import com.almevia.HttpRequest;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Locale;
@@ -46,8 +47,8 @@ public class JediData {
 		JediData.activity = activity;
 		if (isExitAssetsFile("plan.properties")) {
 			Properties prop = new Properties();
-			try {
-				prop.load(activity.getAssets().open("plan.properties"));
+			try (InputStream planStream = activity.getAssets().open("plan.properties")) {
+				prop.load(planStream);
 				// Both ids are set together, and only when both properties are present and
 				// non-empty; otherwise they stay as they were. A read error is ignored.
 				if((null != prop.getProperty("planId")&& !(prop.getProperty("planId").equals("")))&&((null != prop.getProperty("channelId")&&!(prop.getProperty("channelId").equals(""))))){
