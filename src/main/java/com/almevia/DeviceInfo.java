@@ -117,9 +117,9 @@ public class DeviceInfo {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < digest.length; i++) {
 			// 获取低八位有效值
-			int i1 = digest[i] & 0xff;
+			int unsignedByte = digest[i] & 0xff;
 			// 将整数转化为16进制
-			String hexString = Integer.toHexString(i1);
+			String hexString = Integer.toHexString(unsignedByte);
 			if (hexString.length() < 2) {
 				// 如果是一位的话，补0
 				sb.append(0);
@@ -171,8 +171,8 @@ public class DeviceInfo {
 
 	public static Boolean notHasLightSensorManager(Context context) {
 		SensorManager sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
-		Sensor sensor8 = sensorManager.getDefaultSensor(Sensor.TYPE_LIGHT);
-		if (null == sensor8) {
+		Sensor lightSensor = sensorManager.getDefaultSensor(Sensor.TYPE_LIGHT);
+		if (null == lightSensor) {
 			return true;
 		} else {
 			return false;

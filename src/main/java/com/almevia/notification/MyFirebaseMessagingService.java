@@ -44,13 +44,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * Looks up a resource by name and type in the host app. Returns 0 when it is not found or the
      * lookup throws, and 0 is never a valid resource id.
      */
-    public int getResourceId(String name, String name2) {
+    public int getResourceId(String name, String type) {
         PackageManager pm = this.getApplicationContext().getPackageManager();
         String packageName = this.getPackageName();
         int resId = 0;
         try {
             Resources res = pm.getResourcesForApplication(packageName);
-            resId = res.getIdentifier(name, name2, packageName);
+            resId = res.getIdentifier(name, type, packageName);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -183,10 +183,10 @@ public class ActivityLogin extends ActivityCustom {
 		});
 	}
 	
-	private void doThirdLogin(final String source, final String param1, final String param2) {
+	private void doThirdLogin(final String source, final String account, final String password) {
 		Map<String, String> param = JediPlatform.getInstance().getPostParams();
-		param.put("account", param1);
-		param.put("password", param2);
+		param.put("account", account);
+		param.put("password", password);
 		param.put("func", "doAccountLogin");
 		param.put("channel", source);
 		// 平台应用ID
@@ -236,15 +236,15 @@ public class ActivityLogin extends ActivityCustom {
 				jo = jo.getJSONObject("data");
 				String uid = jo.getString("uid");
 				String token = jo.getString("token");
-				String is_guset = jo.getString("is_guest");
+				String isGuest = jo.getString("is_guest");
 				LocalUser.saveChannel("guest");
 				isFinshGuestLogin = true;
 				if (LocalUser.readFirstRegist() == null) {
 					LocalUser.saveFirstRegist("1");
-					is_guset = "0";
+					isGuest = "0";
 					// 第一次显示
 				}
-				JediPlatform.getInstance().loginCallback(1, uid, token, "jedi", Integer.valueOf(is_guset).intValue());
+				JediPlatform.getInstance().loginCallback(1, uid, token, "jedi", Integer.parseInt(isGuest));
 			}
 			
 			@Override

@@ -38,8 +38,8 @@ public class ActivityRegist extends ActivityCustom {
 		((CheckBox) findViewById(ResourcesManager.getViewId(this, "cb_use_protocol"))).setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
 			
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				btnRegist.setEnabled(arg1);
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				btnRegist.setEnabled(isChecked);
 			}
 		});
 	}
