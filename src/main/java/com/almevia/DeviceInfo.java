@@ -80,8 +80,7 @@ public class DeviceInfo {
 			// the upper 32 bits. A negative serial hash is sign-extended when widened, so it sets
 			// all of those upper bits.
 			UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
-			String deviceId = deviceUuid.toString();
-			return deviceId;
+			return deviceUuid.toString();
 		} catch (Exception e) {
 			return getUniqueId(context);
 		}
@@ -140,8 +139,7 @@ public class DeviceInfo {
 					android.provider.Settings.Secure.ANDROID_ID);
 			// the int constant is sign-extended, so the high 32 bits are all set
 			UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | -2054162789);
-			String deviceId = deviceUuid.toString();
-			return deviceId;
+			return deviceUuid.toString();
 		} catch (Exception e) {
 			return getUniqueId(context);
 		}
@@ -247,7 +245,7 @@ public class DeviceInfo {
 			// For example, 3915000 kB / 1048576 ≈ 3.73, which rounds up to 4.
 			if (firstLine != null) {
 				// 1*1024*1024 = 1048576，单位为GB，向上取整
-				ram = (int) Math.ceil(new Float(Float.valueOf(firstLine) / (float) 1048576).doubleValue());
+				ram = (int) Math.ceil(Float.parseFloat(firstLine) / 1048576);
 			}
 			return ram;
 		} catch (Exception e) {
@@ -283,8 +281,6 @@ public class DeviceInfo {
 				BufferedReader br = new BufferedReader(fr)) {
 			String text = br.readLine();
 			String[] array = text.split(":\\s+", 2);
-			for (int i = 0; i < array.length; i++) {
-			}
 			return array[1];
 		} catch (IOException e) {
 			e.printStackTrace();

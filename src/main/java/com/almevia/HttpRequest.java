@@ -120,7 +120,7 @@ public class HttpRequest {
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    listener.onError(String.format("%s", e.getMessage()));
+                    listener.onError(String.valueOf(e.getMessage()));
                 }
             }
         }).start();

@@ -116,8 +116,7 @@ public class JediData {
 			IPService.getInstance().AsyncGetIp("http://api.ipify.org?format=text",handler);
 			// The activation flag is saved before the activate log is posted, so a post that fails
 			// is never repeated. activite becomes 0 only in the process that first activates.
-			boolean b = JediData.getActivated(activity);
-			if (!b) {
+			if (!JediData.getActivated(activity)) {
 				JediData.setActivated(activity);
 
 
@@ -314,13 +313,12 @@ public class JediData {
 
 	private static boolean getActivated(Activity activity) {
 		// getPreferences is scoped to this activity class, so the flag is kept per activity.
-		SharedPreferences preferences = activity.getPreferences(activity.MODE_PRIVATE);
-		boolean activated = preferences.getBoolean("activated", false);
-		return activated;
+		SharedPreferences preferences = activity.getPreferences(Activity.MODE_PRIVATE);
+		return preferences.getBoolean("activated", false);
 	}
 
 	private static void setActivated(Activity activity) {
-		SharedPreferences preferences = activity.getPreferences(activity.MODE_PRIVATE);
+		SharedPreferences preferences = activity.getPreferences(Activity.MODE_PRIVATE);
 		boolean activated = preferences.getBoolean("activated", false);
 		if (!activated) {
 			SharedPreferences.Editor editor = preferences.edit();

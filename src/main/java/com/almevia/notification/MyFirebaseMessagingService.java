@@ -104,7 +104,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
 
             NotificationManager notificationManager =
-                    (NotificationManager) this.getSystemService(this.NOTIFICATION_SERVICE);
+                    (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // Creating a channel that already exists keeps any settings the user has changed.
                 NotificationChannel mChannel = new NotificationChannel("channel_1", "game", NotificationManager.IMPORTANCE_DEFAULT);

@@ -30,7 +30,6 @@ public class ActivityChangPwd extends ActivityCustom {
 	
 	private void fillAccount() {
 		String account = LocalUser.readAccount();
-		LocalUser.readPassword();
 		
 		if (account != null) {
 			setEditTextString("et_account", account);

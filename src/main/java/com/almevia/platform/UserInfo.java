@@ -24,8 +24,8 @@ public class UserInfo
             mUserToken = json.getString("token");
             mUserPhone = json.getString("phone");
             mUserNickName= json.getString("nick_name");
-            mUserJifen = Integer.valueOf(json.getInt("jifen"));
-            mUserCharge = Integer.valueOf(json.getString("charge"));
+            mUserJifen = json.getInt("jifen");
+            mUserCharge = Integer.parseInt(json.getString("charge"));
         }catch (JSONException e){
             e.printStackTrace();
         }

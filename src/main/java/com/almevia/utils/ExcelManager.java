@@ -48,7 +48,6 @@ public class ExcelManager {
         Workbook workbook = null;
         try {
             workbook = Workbook.getWorkbook(inputStream);
-            workbook.getNumberOfSheets();
             Sheet sheet = workbook.getSheet("p16google");
             int rowCount = sheet.getRows();
             // row 0 holds the column headers
