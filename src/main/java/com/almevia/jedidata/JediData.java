@@ -38,14 +38,14 @@ public class JediData {
 	public static int activite = 1;
 
 	/**
-	 * The activity is stored before isExitAssetsFile runs, because that method reads the static
+	 * The activity is stored before isExistAssetsFile runs, because that method reads the static
 	 * field.
 	 */
 	public static void init(Activity activity, String accountId, String gameId,
 			boolean isabroad) {
 		JediData.isabroad = isabroad;
 		JediData.activity = activity;
-		if (isExitAssetsFile("plan.properties")) {
+		if (isExistAssetsFile("plan.properties")) {
 			Properties prop = new Properties();
 			try (InputStream planStream = activity.getAssets().open("plan.properties")) {
 				prop.load(planStream);
@@ -67,7 +67,7 @@ public class JediData {
 		}
 	}
 	/*assets目录下是否包含某个文件*/
-	private static boolean isExitAssetsFile(String fileName) {
+	private static boolean isExistAssetsFile(String fileName) {
    		AssetManager assetManager = activity.getAssets();
    		try {
 			// Only the assets root is listed, so a file in a subfolder is not found. The name is

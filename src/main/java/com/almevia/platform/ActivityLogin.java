@@ -143,7 +143,7 @@ public class ActivityLogin extends ActivityCustom {
 		} else if (viewName.equals("tv_find_password")) {
 			doFindPassword();
 		} else if (viewName.equals("tv_change_password")) {
-			doChangPassword();
+			doChangePassword();
 		} else if (viewName.equals("btn_back")) {
 			backClick();
 		}
@@ -318,7 +318,7 @@ public class ActivityLogin extends ActivityCustom {
 		startNewActivity(ActivityFindPwd.class);
 	}
 	
-	private void doChangPassword() {
+	private void doChangePassword() {
 		startNewActivity(ActivityChangPwd.class);
 	}
 	

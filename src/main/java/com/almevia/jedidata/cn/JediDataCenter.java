@@ -133,7 +133,7 @@ public class JediDataCenter {
 
         try {
 
-            if (isExitAssetsFile("plan.properties")) {
+            if (isExistAssetsFile("plan.properties")) {
                 Properties bp = new Properties();
                 AssetManager assetManager = sActivity.getAssets();
                 try (InputStream planStream = assetManager.open("plan.properties")) {
@@ -184,7 +184,7 @@ public class JediDataCenter {
         }
     }
 
-    private boolean isExitAssetsFile(String fileName) {
+    private boolean isExistAssetsFile(String fileName) {
         return JediDataCenter.class.getResource("/assets/plan.properties") != null;
     }
 
